@@ -1,0 +1,93 @@
+package material;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+
+import com.selnolix.tjspeedo.R;
+import com.google.android.gms.internal.ads.gr0;
+import com.google.android.gms.internal.ads.vr0;
+
+import styleable.Styleables;
+
+import theme.StyledAttributes;
+
+import widget.CompoundButtonTint;
+
+/**
+ * Radio button that can tint its button from theme colors instead of a fixed tint.
+ */
+public final class MaterialRadioButton extends AppCompatRadioButton {
+    /**
+     * Row i here pairs with colors[i] in getMaterialThemeColorsTintList. A ColorStateList picks
+     * the first row that matches, so this order of enabled/disabled and checked/unchecked must
+     * stay in step with the colors.
+     */
+    public static final int[][] CHECKED_STATES = {
+            {android.R.attr.state_enabled, android.R.attr.state_checked},
+            {android.R.attr.state_enabled, -android.R.attr.state_checked},
+            {-android.R.attr.state_enabled, android.R.attr.state_checked},
+            {-android.R.attr.state_enabled, -android.R.attr.state_checked}
+    };
+
+    public ColorStateList tintList;
+    public boolean useMaterialThemeColors;
+
+    public MaterialRadioButton(Context context, AttributeSet attrs) {
+        super(gr0.s(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
+        // Attributes are read from the context the view holds after the super call, not from the
+        // one passed in.
+        Context themedContext = getContext();
+        TypedArray attributes = StyledAttributes.obtain(themedContext, attrs, Styleables.radioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        // An explicit tint at index 0 is applied here, and onAttachedToWindow then leaves it in
+        // place even when theme colors are on.
+        if (attributes.hasValue(0)) {
+            CompoundButtonTint.setTintList(this, vr0.E(themedContext, attributes, 0));
+        }
+        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        attributes.recycle();
+    }
+
+    /**
+     * Theme colors are applied only when the flag is set and no other tint exists at attach time.
+     */
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.useMaterialThemeColors) {
+            if (CompoundButtonTint.getTintList(this) == null) {
+                setUseMaterialThemeColors(true);
+            }
+        }
+    }
+
+    /**
+     * Passing false clears the tint to null rather than restoring an earlier one.
+     */
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        CompoundButtonTint.setTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+    }
+
+    /**
+     * Built once and cached in tintList, so later theme changes are not picked up. Both disabled
+     * rows get the same color.
+     */
+    private ColorStateList getMaterialThemeColorsTintList() {
+        if (tintList == null) {
+            int colorControlActivated = vr0.D(this, R.attr.colorControlActivated);
+            int colorOnSurface = vr0.D(this, R.attr.colorOnSurface);
+            int colorSurface = vr0.D(this, R.attr.colorSurface);
+            int[] colors = new int[4];
+            colors[0] = vr0.W(colorSurface, colorControlActivated, 1.0f);
+            colors[1] = vr0.W(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = vr0.W(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = vr0.W(colorSurface, colorOnSurface, 0.38f);
+            tintList = new ColorStateList(CHECKED_STATES, colors);
+        }
+        return tintList;
+    }
+}
