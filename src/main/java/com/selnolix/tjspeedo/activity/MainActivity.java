@@ -55,10 +55,12 @@ public class MainActivity extends BaseActivity {
     public final DecimalFormat sizeFormat = new DecimalFormat("#.##");
 
     /**
-     * Returns 32 items: one per day, newest first, then a 7-day and a 30-day summary row. Each day
-     * in today's month is also added to mobileTotalMb and wifiTotalMb.
+     * Returns 32 items: one per day, newest first, then a 7-day and a 30-day summary row.
+     * mobileTotalMb and wifiTotalMb are set to the sums of the days in today's month.
      */
     public final ArrayList<DataUsageItem> buildDailyUsage() {
+        mobileTotalMb = 0.0;
+        wifiTotalMb = 0.0;
         ArrayList<DataUsageItem> items = new ArrayList<>();
         double mobile7Mb = 0.0, wifi7Mb = 0.0, mobile30Mb = 0.0, wifi30Mb = 0.0;
         long start, end;
@@ -171,7 +173,7 @@ public class MainActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.data_usage);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
 
         // Checked again. If the dialog was just shown, this is still false, and the list stays

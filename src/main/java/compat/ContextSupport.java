@@ -1,0 +1,23 @@
+package compat;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Runtime permission checks and requests, handed on to androidx.core.
+ */
+public final class ContextSupport {
+    private ContextSupport() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+}

@@ -1,0 +1,7 @@
+package text;
+
+/**
+ * Base of TextUtilsKt.
+ */
+public abstract class BaseStringsKt {
+}
