@@ -72,7 +72,7 @@ public class StartApp {
         ServiceController<SpeedoService> service = Robolectric.buildService(SpeedoService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        while (shadowOf(notifications).getNotification(1) == null) {
+        for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1) == null; i++) {
             Thread.sleep(50);
         }
         ShadowTrafficStats.setTotalRxBytes(1000 + down);
