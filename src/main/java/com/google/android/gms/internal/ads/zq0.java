@@ -21,6 +21,8 @@ public final class zq0 {
     public static long n;
 
     private static final int ICON_SIZE = 96;
+    /** Loaded once: the icon is drawn again every second. */
+    private static Typeface typeface;
 
     private zq0() {
     }
@@ -36,7 +38,10 @@ public final class zq0 {
         final Canvas canvas = new Canvas(bitmap);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
-        paint.setTypeface(Typeface.createFromAsset(assets, "fonts/DejaVuSansMono-Bold.ttf"));
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(assets, "fonts/DejaVuSansMono-Bold.ttf");
+        }
+        paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(38);
         canvas.drawText(value, ICON_SIZE / 2f, 48, paint);
