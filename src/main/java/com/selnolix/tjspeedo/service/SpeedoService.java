@@ -52,6 +52,7 @@ public class SpeedoService extends Service {
      */
     public static boolean isRunning = false;
     public Thread worker;
+    public TrafficNetworkCallback networkCallback;
 
     public SpeedoService() {
     }
@@ -297,11 +298,12 @@ public class SpeedoService extends Service {
         notificationManager = this.getSystemService(NotificationManager.class);
         ConnectivityManager conectManager = this.getSystemService(ConnectivityManager.class);
         if (conectManager != null) {
+            networkCallback = new TrafficNetworkCallback();
             conectManager.registerNetworkCallback(
                     new NetworkRequest.Builder()
                             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build(),
-                    new TrafficNetworkCallback()
+                    networkCallback
             );
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -350,5 +352,8 @@ public class SpeedoService extends Service {
         super.onDestroy();
         // Clearing the flag lets the next start spawn a new worker.
         SpeedoService.isRunning = false;
+        if (networkCallback != null) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        }
     }
 }
