@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.selnolix.tjspeedo.R;
-import com.google.android.gms.internal.ads.gr0;
-import com.google.android.gms.internal.ads.vr0;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import styleable.Styleables;
 
@@ -37,7 +38,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public boolean useMaterialThemeColors;
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
-        super(gr0.s(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
         // Attributes are read from the context the view holds after the super call, not from the
         // one passed in.
         Context themedContext = getContext();
@@ -45,7 +46,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         // An explicit tint at index 0 is applied here, and onAttachedToWindow then leaves it in
         // place even when theme colors are on.
         if (attributes.hasValue(0)) {
-            CompoundButtonTint.setTintList(this, vr0.E(themedContext, attributes, 0));
+            CompoundButtonTint.setTintList(this, MaterialResources.getColorStateList(themedContext, attributes, 0));
         }
         this.useMaterialThemeColors = attributes.getBoolean(1, false);
         attributes.recycle();
@@ -78,14 +79,14 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
-            int colorControlActivated = vr0.D(this, R.attr.colorControlActivated);
-            int colorOnSurface = vr0.D(this, R.attr.colorOnSurface);
-            int colorSurface = vr0.D(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] colors = new int[4];
-            colors[0] = vr0.W(colorSurface, colorControlActivated, 1.0f);
-            colors[1] = vr0.W(colorSurface, colorOnSurface, 0.54f);
-            colors[2] = vr0.W(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = vr0.W(colorSurface, colorOnSurface, 0.38f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, MaterialColors.ALPHA_FULL);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_MEDIUM);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
             tintList = new ColorStateList(CHECKED_STATES, colors);
         }
         return tintList;
