@@ -3,7 +3,7 @@ package network;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import com.google.android.gms.internal.ads.zq0;
+import com.selnolix.tjspeedo.service.SpeedoSupport;
 
 /**
  * Clears the stored traffic readings when a network comes or goes, so that the next refresh seeds
@@ -21,7 +21,7 @@ public class TrafficNetworkCallback extends ConnectivityManager.NetworkCallback 
     }
 
     private static void clearReadings() {
-        zq0.m = 0;
-        zq0.n = 0;
+        SpeedoSupport.lastRxBytes = 0;
+        SpeedoSupport.lastTxBytes = 0;
     }
 }

@@ -21,9 +21,9 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 
-import com.google.android.gms.internal.ads.zq0;
 import com.selnolix.tjspeedo.service.BootCompletedReceiver;
 import com.selnolix.tjspeedo.service.SpeedoService;
+import com.selnolix.tjspeedo.service.SpeedoSupport;
 
 import jvm.Checks;
 
@@ -50,8 +50,8 @@ public class SpeedoServiceTest {
         ShadowNetworkStatsManager.publish(app);
         ShadowNetworkStatsManager.record(ConnectivityManager.TYPE_MOBILE, daysBack(0), 2 * MB, MB);
         ShadowNetworkStatsManager.record(ConnectivityManager.TYPE_WIFI, daysBack(0), 2048 * MB, 0);
-        zq0.m = 0;
-        zq0.n = 0;
+        SpeedoSupport.lastRxBytes = 0;
+        SpeedoSupport.lastTxBytes = 0;
         traffic(1000, 1000);
     }
 

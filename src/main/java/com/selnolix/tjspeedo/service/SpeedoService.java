@@ -23,7 +23,6 @@ import channels.ChannelSetup;
 
 import com.selnolix.tjspeedo.R;
 import com.selnolix.tjspeedo.activity.MainActivity;
-import com.google.android.gms.internal.ads.zq0;
 
 import enums.Ordinals;
 
@@ -73,25 +72,25 @@ public class SpeedoService extends Service {
 
         // A stored 0 counts as no earlier reading. Seeding it with the current total makes the
         // first delta 0 instead of everything since boot.
-        if (zq0.m == 0) {
-            zq0.m = TrafficStats.getTotalRxBytes();
+        if (SpeedoSupport.lastRxBytes == 0) {
+            SpeedoSupport.lastRxBytes = TrafficStats.getTotalRxBytes();
         }
-        if (zq0.n == 0) {
-            zq0.n = TrafficStats.getTotalTxBytes();
+        if (SpeedoSupport.lastTxBytes == 0) {
+            SpeedoSupport.lastTxBytes = TrafficStats.getTotalTxBytes();
         }
         long totalRx = TrafficStats.getTotalRxBytes();
-        long down = totalRx - zq0.m;
+        long down = totalRx - SpeedoSupport.lastRxBytes;
         long totalTx = TrafficStats.getTotalTxBytes();
-        long up = totalTx - zq0.n;
+        long up = totalTx - SpeedoSupport.lastTxBytes;
         // Stored after the deltas are taken, so the next call measures from this reading.
-        zq0.m = totalRx;
-        zq0.n = totalTx;
+        SpeedoSupport.lastRxBytes = totalRx;
+        SpeedoSupport.lastTxBytes = totalTx;
         long total = down + up;
         String title, text;
 
-        boolean notificationVisible = zq0.l(getApplicationContext(), "NOTIFICATION");
-        boolean lockscreenVisible = zq0.l(getApplicationContext(), "LOCKSCREEN");
-        boolean showWifiData = zq0.l(getApplicationContext(), "SHOW_WIFI_DATA");
+        boolean notificationVisible = SpeedoSupport.isEnabled(getApplicationContext(), "NOTIFICATION");
+        boolean lockscreenVisible = SpeedoSupport.isEnabled(getApplicationContext(), "LOCKSCREEN");
+        boolean showWifiData = SpeedoSupport.isEnabled(getApplicationContext(), "SHOW_WIFI_DATA");
 
         long wifiUsage = 0;
         long mobileUsage = 0;
@@ -156,7 +155,7 @@ public class SpeedoService extends Service {
         String velocityUnit = "";
 
         // The title shows either separate download and upload rates or one combined rate.
-        if (zq0.l(getApplicationContext(), "SHOW_UP_DOWN_SPEED")) {
+        if (SpeedoSupport.isEnabled(getApplicationContext(), "SHOW_UP_DOWN_SPEED")) {
             String downloadRate;
             double v = (double) down;
             // Below 1024 bytes the raw count is shown. Below 1024 * 1024, whole KB by integer
@@ -250,7 +249,7 @@ public class SpeedoService extends Service {
                     :
                     notificationBuilder.setContentTitle(title)
                             .setContentText(text)
-                            .setSmallIcon(zq0.m(getAssets(), velocityText, velocityUnit))
+                            .setSmallIcon(SpeedoSupport.createSpeedIcon(getAssets(), velocityText, velocityUnit))
                             .setAutoCancel(false)
                             .setContentIntent(pi)
                             .setOngoing(true)
@@ -266,7 +265,7 @@ public class SpeedoService extends Service {
                     :
                     notificationBuilder.setContentTitle(title)
                             .setContentText(text)
-                            .setSmallIcon(zq0.m(getAssets(),velocityText,velocityUnit))
+                            .setSmallIcon(SpeedoSupport.createSpeedIcon(getAssets(),velocityText,velocityUnit))
                             .setAutoCancel(false)
                             .setContentIntent(pi))
                     .setOngoing(true)

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package com.selnolix.tjspeedo.service;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -11,29 +11,29 @@ import android.graphics.drawable.Icon;
 import android.preference.PreferenceManager;
 
 /**
- * The app's own helper for SpeedoService (no ad library): the stored traffic readings, the boolean
- * settings and the notification's generated icon.
+ * SpeedoService's helper: the stored traffic readings, the boolean settings and the notification's
+ * generated icon.
  */
-public final class zq0 {
+public final class SpeedoSupport {
     /** The last total received byte count; 0 means no reading yet. */
-    public static long m;
+    public static long lastRxBytes;
     /** The last total sent byte count; 0 means no reading yet. */
-    public static long n;
+    public static long lastTxBytes;
 
     private static final int ICON_SIZE = 96;
     /** Loaded once: the icon is drawn again every second. */
     private static Typeface typeface;
 
-    private zq0() {
+    private SpeedoSupport() {
     }
 
     /** The boolean setting of that name from the default shared preferences, true while unset. */
-    public static boolean l(Context context, String key) {
+    public static boolean isEnabled(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, true);
     }
 
     /** A square white icon with the value above the unit, in the font from the assets. */
-    public static Icon m(AssetManager assets, String value, String unit) {
+    public static Icon createSpeedIcon(AssetManager assets, String value, String unit) {
         final Bitmap bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
