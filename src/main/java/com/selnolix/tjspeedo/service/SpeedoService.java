@@ -139,15 +139,14 @@ public class SpeedoService extends Service {
         final double wifiUsageMb = wifiUsage / (1024.0 * 1024.0);
         final double mobileUsageMb = mobileUsage / (1024.0 * 1024.0);
 
-        NumberFormat nf = new DecimalFormat("#.##");
         // Below 1024 MB the value is shown in MB, otherwise in GB: 2048 MB shows "2".
-        text = mobileUsageMb < 1024 ? getString(R.string.mobile_text) + " " + nf.format(mobileUsageMb) + " " + getString(R.string.mb)
-                : getString(R.string.mobile_text) + " " + nf.format(mobileUsageMb / 1024) + " " + getString(R.string.gb);
+        text = mobileUsageMb < 1024 ? getString(R.string.mobile_text) + " " + decimalFormat.format(mobileUsageMb) + " " + getString(R.string.mb)
+                : getString(R.string.mobile_text) + " " + decimalFormat.format(mobileUsageMb / 1024) + " " + getString(R.string.gb);
 
         // Four spaces separate the mobile and Wi-Fi parts.
         if (showWifiData) {
-            text += "    " + (wifiUsageMb < 1024 ? getString(R.string.wifi_text) + " " + nf.format(wifiUsageMb) + " " + getString(R.string.mb)
-                    : getString(R.string.wifi_text) + " " + nf.format(wifiUsageMb / 1024) + " " + getString(R.string.gb)
+            text += "    " + (wifiUsageMb < 1024 ? getString(R.string.wifi_text) + " " + decimalFormat.format(wifiUsageMb) + " " + getString(R.string.mb)
+                    : getString(R.string.wifi_text) + " " + decimalFormat.format(wifiUsageMb / 1024) + " " + getString(R.string.gb)
             );
         }
 
@@ -157,7 +156,7 @@ public class SpeedoService extends Service {
         // The title shows either separate download and upload rates or one combined rate.
         if (SpeedoSupport.isEnabled(getApplicationContext(), "SHOW_UP_DOWN_SPEED")) {
             String downloadRate;
-            double v = (double) down;
+            double v = down;
             // Below 1024 bytes the raw count is shown. Below 1024 * 1024, whole KB by integer
             // division is shown, so 1536 gives "1". Above that, MB with up to two decimals is
             // shown, so 1,572,864 gives "1.5". The same thresholds apply to upload and total.
@@ -176,7 +175,7 @@ public class SpeedoService extends Service {
             }
 
             String uploadRate;
-            v = (double) up;
+            v = up;
             if (up < 1024) {
                 velocityText = String.valueOf(up);
                 velocityUnit = getString(R.string.bps);
@@ -193,7 +192,7 @@ public class SpeedoService extends Service {
 
             title = downloadRate + "  " + uploadRate;
         } else {
-            double v = (double) total;
+            double v = total;
             if (total < 1024) {
                 velocityText = String.valueOf(total);
                 velocityUnit = getString(R.string.bps);
@@ -211,7 +210,7 @@ public class SpeedoService extends Service {
 
         // Recomputed from the total, so the generated icon always shows the combined rate, even
         // when the title splits down and up.
-        double v = (double) total;
+        double v = total;
         if (total < 1024) {
             velocityText = String.valueOf(total);
             velocityUnit = getString(R.string.bps);
