@@ -19,21 +19,21 @@ public final class ColumnSpan {
         end = 0;
     }
 
-    public ColumnSpan(int kind2, int start, int end) {
-        this.kind = kind2;
+    public ColumnSpan(int kind, int start, int end) {
+        this.kind = kind;
         this.start = start;
         this.end = end;
     }
 
     /** Order 3 takes the second argument as start and the third as end; any other order the reverse. */
-    public ColumnSpan(int kind2, int end, int start, int order) {
+    public ColumnSpan(int kind, int end, int start, int order) {
         if (order != 3) {
-            this.kind = kind2;
+            this.kind = kind;
             this.end = end;
             this.start = start;
             return;
         }
-        this.kind = kind2;
+        this.kind = kind;
         this.start = end;
         this.end = start;
     }

@@ -294,10 +294,10 @@ public class SpeedoService extends Service {
         super.onCreate();
         networkStatsManager = this.getSystemService(NetworkStatsManager.class);
         notificationManager = this.getSystemService(NotificationManager.class);
-        ConnectivityManager conectManager = this.getSystemService(ConnectivityManager.class);
-        if (conectManager != null) {
+        ConnectivityManager connectivityManager = this.getSystemService(ConnectivityManager.class);
+        if (connectivityManager != null) {
             networkCallback = new TrafficNetworkCallback();
-            conectManager.registerNetworkCallback(
+            connectivityManager.registerNetworkCallback(
                     new NetworkRequest.Builder()
                             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build(),
