@@ -18,6 +18,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +27,6 @@ import base.BaseActivity;
 
 import com.selnolix.tjspeedo.R;
 import com.selnolix.tjspeedo.service.SpeedoService;
-
-import compat.ContextSupport;
-
-import foreground.ForegroundStarter;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -141,8 +139,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Notification permission is a runtime grant only from API 33; older versions grant it at
         // install.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextSupport.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ContextSupport.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},0);
         }
         setContentView(R.layout.activity_main);
         // Zero for both turns off the enter and exit animation.
@@ -230,7 +228,7 @@ public class MainActivity extends BaseActivity {
         // From O on, the foreground start is used, and the service is then expected to call
         // startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ForegroundStarter.startForegroundService(this, intent);
+            ContextCompat.startForegroundService(this, intent);
         } else {
             this.startService(intent);
         }

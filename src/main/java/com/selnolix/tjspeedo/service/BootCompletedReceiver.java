@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import foreground.ForegroundStarter;
+import androidx.core.content.ContextCompat;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
     /**
@@ -24,7 +24,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || intent.getAction().equals(QUICKBOOT_POWERON)) {
             final Intent service = new Intent(context, SpeedoService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ForegroundStarter.startForegroundService(context, service);
+                ContextCompat.startForegroundService(context, service);
             } else {
                 context.startService(service);
             }
