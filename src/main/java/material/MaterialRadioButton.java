@@ -6,17 +6,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.selnolix.tjspeedo.R;
 import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.theme.overlay.MaterialThemeOverlay;
-
-import styleable.Styleables;
-
-import theme.StyledAttributes;
-
-import widget.CompoundButtonTint;
 
 /**
  * Radio button that can tint its button from theme colors instead of a fixed tint.
@@ -42,13 +38,13 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         // Attributes are read from the context the view holds after the super call, not from the
         // one passed in.
         Context themedContext = getContext();
-        TypedArray attributes = StyledAttributes.obtain(themedContext, attrs, Styleables.radioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
-        // An explicit tint at index 0 is applied here, and onAttachedToWindow then leaves it in
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        // An explicit buttonTint is applied here, and onAttachedToWindow then leaves it in
         // place even when theme colors are on.
-        if (attributes.hasValue(0)) {
-            CompoundButtonTint.setTintList(this, MaterialResources.getColorStateList(themedContext, attributes, 0));
+        if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
-        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -59,7 +55,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.useMaterialThemeColors) {
-            if (CompoundButtonTint.getTintList(this) == null) {
+            if (CompoundButtonCompat.getButtonTintList(this) == null) {
                 setUseMaterialThemeColors(true);
             }
         }
@@ -70,7 +66,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      */
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
-        CompoundButtonTint.setTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 
     /**
