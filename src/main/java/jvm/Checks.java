@@ -19,10 +19,4 @@ public final class Checks {
             throw new NullPointerException("Parameter specified as non-null is null: " + name);
         }
     }
-
-    public static void checkValue(Object value, String expression) {
-        if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
-        }
-    }
 }

@@ -11,9 +11,7 @@ public abstract class TextUtilsKt extends BaseStringsKt {
         Checks.checkParameter(str, "<this>");
         int index = str.lastIndexOf('.', str.length() - 1);
         if (index != -1) {
-            String substring = str.substring(index + 1, str.length());
-            Checks.checkValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-            return substring;
+            return str.substring(index + 1, str.length());
         }
         return str;
     }
